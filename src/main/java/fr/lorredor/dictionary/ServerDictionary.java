@@ -94,7 +94,7 @@ public final class ServerDictionary {
         }
     }
 
-    private static boolean validTarget(String type, class_2960 id) {
+    public static boolean validTarget(String type, class_2960 id) {
         return switch (type) {
             case "item" -> class_7923.field_41178.method_10250(id);
             case "block" -> class_7923.field_41175.method_10250(id);

@@ -297,7 +297,7 @@ public final class TeamManager {
         return team.method_1197();
     }
 
-    private static void requireOperator(MinecraftServer server, class_3222 actor) {
+    public static void requireOperator(MinecraftServer server, class_3222 actor) {
         // Either the server-level condition or the actor's level-2 check lets the call through.
         if (!server.method_3724() && !actor.method_5687(2)) {
             throw new IllegalArgumentException("Droits operateur requis");

@@ -1,0 +1,6 @@
+// Stand-in for the Simple Voice Chat API, not the real thing.
+package de.maxhenkel.voicechat.api.events;
+
+public interface ClientSoundEvent extends ClientEvent {
+    short[] getRawAudio();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Simple Voice Chat API, not the real thing.
+package de.maxhenkel.voicechat.api.events;
+
+public interface Event {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Fabric (the mod loader and its API), not the real thing.
+package net.fabricmc.api;
+
+public interface ClientModInitializer {
+    void onInitializeClient();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (the host game), not the real thing.
+package net.minecraft;
+
+/** StatusEffect. */
+public final class class_1291 {
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft 1.21.1 (the host game), not the real thing.
+package net.minecraft;
+
+/** Box. */
+public class class_238 {
+    public final double field_1323, field_1322, field_1321, field_1320, field_1325, field_1324;
+
+    public class_238(double x1, double y1, double z1, double x2, double y2, double z2) {
+        field_1323 = Math.min(x1, x2);
+        field_1322 = Math.min(y1, y2);
+        field_1321 = Math.min(z1, z2);
+        field_1320 = Math.max(x1, x2);
+        field_1325 = Math.max(y1, y2);
+        field_1324 = Math.max(z1, z2);
+    }
+
+    public class_238(class_2338 pos) {
+        this(pos.method_10263(), pos.method_10264(), pos.method_10260(),
+                pos.method_10263() + 1, pos.method_10264() + 1, pos.method_10260() + 1);
+    }
+
+    public class_238 method_1009(double x, double y, double z) {
+        return new class_238(field_1323 - x, field_1322 - y, field_1321 - z, field_1320 + x, field_1325 + y, field_1324 + z);
+    }
+
+    /** contains(x, y, z). */
+    public boolean method_1008(double x, double y, double z) {
+        return x >= field_1323 && x < field_1320 && y >= field_1322 && y < field_1325 && z >= field_1321 && z < field_1324;
+    }
+}
