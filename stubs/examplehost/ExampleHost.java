@@ -3,6 +3,8 @@ package examplehost;
 
 import de.maxhenkel.voicechat.StandInVoicechat;
 
+import fr.lorredor.network.SpokenItemPayload;
+
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
@@ -18,6 +20,7 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.loader.api.FabricLoader;
@@ -96,7 +99,7 @@ public final class ExampleHost {
         String[] words = line.split(" +");
         String rest = line.substring(words[0].length()).trim();
         switch (words[0]) {
-            case "join" -> server.join(words[1], words.length > 2 ? 4 : 0, player -> {});
+            case "join" -> server.join(words[1], words.length > 2 ? 4 : 0, StandInVoicechat::playerConnected);
             case "connect" -> connect(words[1], words.length > 2 ? 4 : 0);
             case "leave" -> leave();
             case "as" -> {
@@ -134,6 +137,8 @@ public final class ExampleHost {
             case "screenshot" -> screenshot(new File(words[1]));
             case "state" -> System.out.println(state());
             case "voicechat" -> voicechat(words[1]);
+            // No French model can be had here: this is the payload the client sends once it has matched speech.
+            case "spoken" -> ClientPlayNetworking.send(new SpokenItemPayload(words[1], words[2], rest.substring(words[1].length() + words[2].length() + 2)));
             default -> {
                 if (!line.startsWith("/")) {
                     throw new IllegalArgumentException("unknown line: " + line);
@@ -153,9 +158,11 @@ public final class ExampleHost {
         }
         class_3222 existing = player(name);
         if (existing != null) {
+            StandInVoicechat.playerDisconnected(existing);
             server.disconnect(existing);
         }
         current = server.join(name, permissionLevel, player -> {
+            StandInVoicechat.playerConnected(player);
             client.setNetworkHandler(new class_634(player));
             client.field_1687 = new class_638(class_1937.field_25179);
             client.field_1724 = new class_746(client.field_1687, player.method_7334());
@@ -166,6 +173,7 @@ public final class ExampleHost {
 
     private void leave() {
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.method_1562(), client);
+        StandInVoicechat.playerDisconnected(client.method_1562().serverSide);
         server.disconnect(client.method_1562().serverSide);
         client.setNetworkHandler(null);
         client.method_1507(null);
@@ -221,10 +229,7 @@ public final class ExampleHost {
 
     private void voicechat(String action) {
         switch (action) {
-            case "on" -> {
-                StandInVoicechat.start(server);
-                server.method_3760().method_14571().forEach(StandInVoicechat::playerConnected);
-            }
+            case "on" -> StandInVoicechat.start(server);
             case "mute" -> StandInVoicechat.setMuted(true);
             case "unmute" -> StandInVoicechat.setMuted(false);
             case "speak" -> {
