@@ -1,26 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (the host game), not the real thing.
 package net.minecraft;
 
-/** ChestBlockEntity: a 27-slot container. */
+/** ChestBlockEntity: a container. */
 public class class_2595 extends class_2586 implements class_1263 {
-    private final class_1799[] slots = new class_1799[27];
-
-    public class_2595() {
-        java.util.Arrays.fill(slots, class_1799.field_8037);
-    }
-
-    @Override
-    public int method_5439() {
-        return slots.length;
-    }
-
-    @Override
-    public class_1799 method_5438(int slot) {
-        return slots[slot];
-    }
-
-    @Override
-    public void method_5447(int slot, class_1799 stack) {
-        slots[slot] = stack;
-    }
 }
