@@ -5,12 +5,10 @@ package net.minecraft;
 public final class class_1293 {
     private final class_6880<class_1291> type;
     private final int duration;
-    private final int amplifier;
 
     public class_1293(class_6880<class_1291> type, int duration, int amplifier) {
         this.type = type;
         this.duration = duration;
-        this.amplifier = amplifier;
     }
 
     public class_6880<class_1291> method_5579() {
@@ -19,9 +17,5 @@ public final class class_1293 {
 
     public int method_5584() {
         return duration;
-    }
-
-    public int method_5578() {
-        return amplifier;
     }
 }

@@ -12,7 +12,6 @@ public class class_1297 {
     private double y;
     private double z;
     private float yaw;
-    private boolean removed;
 
     public class_1297(class_1299<?> type, class_1937 world) {
         this(type, world, UUID.randomUUID());
@@ -26,10 +25,6 @@ public class class_1297 {
 
     public class_1299<?> method_5864() {
         return type;
-    }
-
-    public class_1937 method_37908() {
-        return world;
     }
 
     public UUID method_5667() {
@@ -95,16 +90,11 @@ public class class_1297 {
 
     /** discard. */
     public void method_31472() {
-        removed = true;
         world.entities.remove(this);
     }
 
     /** kill. */
     public void method_5768() {
         method_31472();
-    }
-
-    public boolean method_31481() {
-        return removed;
     }
 }

@@ -1,13 +1,9 @@
 // Stand-in for Minecraft 1.21.1 (the host game), not the real thing.
 package net.minecraft;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-/** LivingEntity: health and status effects; concrete here so that plain mobs need no class of their own. */
+/** LivingEntity: health and status effects (taken, not kept); concrete here so that plain mobs need no class of their own. */
 public class class_1309 extends class_1297 {
     private float health = 20.0F;
-    protected final Map<class_6880<class_1291>, class_1293> effects = new LinkedHashMap<>();
 
     public class_1309(class_1299<?> type, class_1937 world) {
         super(type, world);
@@ -19,10 +15,6 @@ public class class_1309 extends class_1297 {
 
     public float method_6032() {
         return health;
-    }
-
-    public void method_6033(float health) {
-        this.health = health;
     }
 
     public class_1799 method_6047() {
@@ -38,12 +30,7 @@ public class class_1309 extends class_1297 {
     }
 
     public boolean method_6092(class_1293 effect) {
-        effects.put(effect.method_5579(), effect);
         return true;
-    }
-
-    public boolean method_6059(class_6880<class_1291> effect) {
-        return effects.containsKey(effect);
     }
 
     @Override

@@ -9,12 +9,10 @@ import net.minecraft.server.MinecraftServer;
 public class class_2168 {
     private final MinecraftServer server;
     private final class_3222 player;
-    private final int level;
 
     public class_2168(MinecraftServer server, class_3222 player, int level) {
         this.server = server;
         this.player = player;
-        this.level = level;
     }
 
     public class_3222 method_9207() throws CommandSyntaxException {
@@ -26,13 +24,5 @@ public class class_2168 {
 
     public class_2168 method_9206(int level) {
         return new class_2168(server, player, level);
-    }
-
-    public boolean method_9259(int level) {
-        return this.level >= level;
-    }
-
-    public MinecraftServer method_9211() {
-        return server;
     }
 }

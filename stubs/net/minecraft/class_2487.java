@@ -20,10 +20,6 @@ public final class class_2487 {
         return values.get(key) instanceof Boolean value && value;
     }
 
-    public String method_10558(String key) {
-        return values.get(key) instanceof String value ? value : "";
-    }
-
     public boolean method_10545(String key) {
         return values.containsKey(key);
     }

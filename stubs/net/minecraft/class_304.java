@@ -8,22 +8,16 @@ import java.util.List;
 public class class_304 {
     public static final List<class_304> ALL = new ArrayList<>();
     private final String translationKey;
-    private final String category;
     private int boundCode;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
         this.translationKey = translationKey;
         this.boundCode = code;
-        this.category = category;
     }
 
     public String method_1431() {
         return translationKey;
-    }
-
-    public String method_1423() {
-        return category;
     }
 
     public int boundCode() {

@@ -47,8 +47,4 @@ public abstract class class_339 {
     public void method_25365(boolean focused) {
         this.focused = focused;
     }
-
-    public class_2561 method_25369() {
-        return message;
-    }
 }

@@ -13,7 +13,7 @@ public final class class_3675 {
 
     /** Type. */
     public enum class_307 {
-        field_1668, field_1671
+        field_1668
     }
 
     /** Key. */
