@@ -54,6 +54,8 @@ class TeamClaimTest {
         op("create", "Up2", "Dan");
         TestHost.run("as Ana tp 100 64 100", "as Cy tp 500 70 500", "as Dan tp 160 64 100");
 
+        assertEquals("Equipe introuvable", as("Op", "upgrade", "Vert", "").message());
+        assertNull(TeamClaimManager.snapshot("Vert").base());
         assertEquals("Seul un chef ou officier peut ameliorer le claim", as("Bo", "upgrade", "", "").message());
         assertNull(TeamClaimManager.snapshot("Up1").base());
         assertEquals("Claim niveau 1 · 9 chunks", as("Ana", "upgrade", "", "").message());

@@ -122,6 +122,9 @@ public final class TeamClaimManager {
     }
 
     public static synchronized UpgradeResult upgradeClaim(class_3222 actor, String team) {
+        if (actor.method_5682().method_3845().method_1153(team) == null) {
+            return new UpgradeResult(false, "Equipe introuvable");
+        }
         TeamSnapshot snapshot = snapshot(team);
         String name = actor.method_7334().getName();
         if (!snapshot.leaderName().equalsIgnoreCase(name) && !isOfficer(snapshot, name) && !actor.method_5687(2)) {
