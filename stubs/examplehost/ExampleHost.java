@@ -116,6 +116,7 @@ public final class ExampleHost {
             case "scroll" -> client.field_1755.method_25401(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0, Double.parseDouble(words[3]));
             case "type" -> rest.chars().forEach(chr -> client.field_1755.method_25400((char) chr, 0));
             case "key" -> key(words[1]);
+            case "bind" -> bind(words[1], words[2]);
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "chat" -> server.chat(current, rest);
             case "use" -> use();
@@ -182,15 +183,27 @@ public final class ExampleHost {
         current = null;
     }
 
-    private void key(String name) {
-        // GLFW key codes: a letter or digit is its ASCII code.
-        int code = switch (name.toUpperCase()) {
+    /** GLFW key codes: a letter or digit is its ASCII code. */
+    private static int code(String name) {
+        return switch (name.toUpperCase()) {
             case "ESCAPE" -> 256;
             case "ENTER" -> 257;
             case "BACKSPACE" -> 259;
             case "KP_ENTER" -> 335;
             default -> name.toUpperCase().charAt(0);
         };
+    }
+
+    /** What the Controls screen does: binds the key, then saves the options. */
+    private void bind(String binding, String key) {
+        class_304.ALL.stream().filter(each -> each.method_1431().equals(binding)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no key binding " + binding))
+                .method_1422(class_3675.method_15985(code(key), 0));
+        client.field_1690.method_1640();
+    }
+
+    private void key(String name) {
+        int code = code(name);
         if (client.field_1755 != null) {
             client.field_1755.method_25404(code, 0, 0);
         } else {
