@@ -25,6 +25,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1268;
+import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
@@ -222,14 +223,13 @@ public final class ExampleHost {
         }
     }
 
-    /** Right click with the held item; an item still cooling down is not used, as in the game. */
+    /** Right click with the held item: Fabric's use callback runs first, then the game's own cooldown check. */
     private void use() {
         class_1799 held = current.method_6047();
-        if (current.method_7357().method_7904(held.method_7909())) {
+        class_1269 result = UseItemCallback.EVENT.invoker().interact(current, current.method_51469(), class_1268.field_5808).method_5467();
+        if (result == class_1269.field_5811 && current.method_7357().method_7904(held.method_7909())) {
             System.out.println("(host) " + held + " is cooling down");
-            return;
         }
-        UseItemCallback.EVENT.invoker().interact(current, current.method_51469(), class_1268.field_5808);
     }
 
     private void syncClientPlayer() {

@@ -92,8 +92,8 @@ class ServerJobsTest {
         TestHost.run("slot 1", "use");
         assertTrue(log("Rai").contains("[Rai action bar] §c[Radio] Utilisable uniquement"));
         team("upgrade", "", "");
-        TestHost.run("use", "tick");
-        assertTrue(log("Rob").contains("Appel de ralliement lance par Rai"));
+        TestHost.run("use", "use", "tick");
+        assertEquals(1, log("Rob").split("Appel de ralliement lance par Rai", -1).length - 1, "cooling down");
         assertTrue(log("Rob").contains("[Rob sound]"));
         assertTrue(ManagerClientState.activePings().stream()
                 .anyMatch(p -> p.type().equals("RASSEMBLEMENT") && p.x() == 100));

@@ -88,6 +88,8 @@ public final class BaseScanner {
         class_1799 stack = player.method_6047();
         if (!isScanner(stack)) stack = player.method_6079();
         if (!isScanner(stack)) return;
+        // The use event runs before the game's own cooldown check, so the cooldown is checked here.
+        if (player.method_7357().method_7904(stack.method_7909())) return;
         // 200 ticks is ten seconds at the standard 20 ticks per second.
         player.method_7357().method_7906(stack.method_7909(), COOLDOWN_TICKS);
 

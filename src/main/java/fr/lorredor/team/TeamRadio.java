@@ -27,6 +27,10 @@ public final class TeamRadio {
             if (world.field_9236 || !(player instanceof class_3222 serverPlayer) || !isRadio(stack)) {
                 return class_1271.method_22430(stack);
             }
+            // The use event runs before the game's own cooldown check, which then refuses the use.
+            if (serverPlayer.method_7357().method_7904(stack.method_7909())) {
+                return class_1271.method_22430(stack);
+            }
             class_268 team = serverPlayer.method_5781();
             // The position check calls equals on the result of claimTeamAt, so claimTeamAt must
             // never return null.
