@@ -69,6 +69,10 @@ class TeamClaimTest {
         assertNull(TeamClaimManager.snapshot("Up2").base());
         TestHost.run("as Dan tp 176 64 100");
         assertTrue(as("Dan", "upgrade", "", "").success());
+        // Dan sees his own base, not where Up1's base and members are.
+        String danState = TeamManager.stateJson(H.server, H.player("Dan"));
+        assertTrue(danState.contains("\"x\":176,"), danState);
+        assertFalse(danState.contains("\"x\":100"), danState);
 
         var overworld = H.server.method_30002();
         assertEquals("Up1", TeamClaimManager.claimTeamAt(overworld, new class_2338(159, 0, 48)));

@@ -83,7 +83,10 @@ public final class TeamManager {
                 case "scanner" -> scanner(actor, teamName);
                 case "radio" -> radio(actor, teamName);
                 case "voice_mode" -> voiceMode(server, actor, teamName, value);
-                case "ping" -> new ActionResult(TeamPingManager.ping(actor, value), "Ping d'equipe envoye", "");
+                case "ping" -> {
+                    boolean sent = TeamPingManager.ping(actor, value);
+                    yield new ActionResult(sent, sent ? "Ping d'equipe envoye" : "Ping d'equipe non envoye", "");
+                }
                 // An unknown action throws like any other failure, so it comes back as an
                 // unsuccessful result carrying this message.
                 default -> throw new IllegalArgumentException("Action d'equipe inconnue");
@@ -124,6 +127,15 @@ public final class TeamManager {
     }
 
     private static ActionResult join(MinecraftServer server, class_268 team, class_3222 player) throws Exception {
+        class_268 previous = player.method_5781();
+        // A player moved from another team keeps no role there, and its leader must hand over
+        // first, as in leave.
+        if (previous != null && previous != team) {
+            if (TeamClaimManager.isLeader(previous.method_1197(), player)) {
+                throw new IllegalArgumentException("Designez d'abord un nouveau chef");
+            }
+            TeamClaimManager.removeOfficer(previous.method_1197(), player.method_7334().getName());
+        }
         run(server, "team join " + team.method_1197() + " " + player.method_7334().getName());
         return new ActionResult(true, player.method_7334().getName() + " rejoint « " + team.method_1197() + " »", "");
     }
@@ -149,7 +161,7 @@ public final class TeamManager {
         // The team object is compared by reference. A player outside the team is moved into it
         // before becoming leader.
         if (player.method_5781() != team) {
-            run(server, "team join " + team.method_1197() + " " + player.method_7334().getName());
+            join(server, team, player);
         }
         TeamClaimManager.setLeader(server, team.method_1197(), player);
         return new ActionResult(true, player.method_7334().getName() + " devient chef de « " + team.method_1197() + " » et recoit les objets de base", "");
@@ -383,11 +395,12 @@ public final class TeamManager {
                     snapshot.officers().stream().sorted(String.CASE_INSENSITIVE_ORDER).forEach(officers::add);
                     object.add("officers", officers);
                     JsonArray onlineMembers = new JsonArray();
-                    // Positions and health are listed only for members the player lookup finds.
-                    // Others appear only in "members".
+                    // Positions, health and the base are listed only for the viewer's own team, or
+                    // for an operator. Members the player lookup misses appear only in "members".
+                    boolean visible = viewer.method_5781() == team || viewer.method_5687(2);
                     for (String member : team.method_1204()) {
                         class_3222 memberPlayer = server.method_3760().method_14566(member);
-                        if (memberPlayer == null) {
+                        if (!visible || memberPlayer == null) {
                             continue;
                         }
                         JsonObject position = new JsonObject();
@@ -401,7 +414,7 @@ public final class TeamManager {
                     }
                     object.add("online_members", onlineMembers);
                     // The "base" object is present only when the team has a claimed base.
-                    if (snapshot.base() != null) {
+                    if (visible && snapshot.base() != null) {
                         JsonObject base = new JsonObject();
                         base.addProperty("dimension", snapshot.base().dimension());
                         base.addProperty("x", snapshot.base().x());
