@@ -106,7 +106,7 @@ final class VoiceRecognitionService {
         return audioTestStatus;
     }
 
-    void start() {
+    synchronized void start() {
         // compareAndSet makes a second start while running a no-op, so only one worker exists.
         if (!running.compareAndSet(false, true)) {
             return;
@@ -166,7 +166,12 @@ final class VoiceRecognitionService {
         } catch (Exception exception) {
             fail("Micro/reconnaissance indisponible : " + exception.getMessage());
         } finally {
-            running.set(false);
+            // A worker replaced by a quick stop and start leaves the new one running.
+            synchronized (this) {
+                if (worker == Thread.currentThread()) {
+                    running.set(false);
+                }
+            }
         }
     }
 
@@ -194,9 +199,14 @@ final class VoiceRecognitionService {
         } catch (Exception exception) {
             fail("Flux Simple Voice Chat indisponible : " + exception.getMessage());
         } finally {
-            VoixVoiceChatPlugin.clearClientAudioSink(sharedAudioSink);
-            sharedAudio.clear();
-            running.set(false);
+            // A worker replaced by a quick stop and start leaves the new one its sink and queue.
+            synchronized (this) {
+                if (worker == Thread.currentThread()) {
+                    VoixVoiceChatPlugin.clearClientAudioSink(sharedAudioSink);
+                    sharedAudio.clear();
+                    running.set(false);
+                }
+            }
         }
     }
 
