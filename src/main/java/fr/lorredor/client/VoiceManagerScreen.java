@@ -142,9 +142,9 @@ public final class VoiceManagerScreen extends class_437 {
             spawnField.method_1888(ManagerClientState.canManage());
             chunkField.method_1888(ManagerClientState.canManage());
         } else if (tab == Tab.DICTIONARY) {
-            // Width is capped at 360 and leaves room at the right for the add button, which
-            // drawDictionary places at the far right of the same row.
-            int searchW = Math.min(360, l.contentW() - (ManagerClientState.canManage() ? 112 : 12));
+            // Width is capped at 360 and leaves room at the right for the add (or read-only)
+            // button, which drawDictionary places at the far right of the same row.
+            int searchW = Math.min(360, l.contentW() - 112);
             searchField = new class_342(this.field_22793, l.contentX() + 6, l.contentY() + 5, searchW, compact() ? 18 : 22,
                     class_2561.method_43470("Rechercher"));
             searchField.method_47404(class_2561.method_43470("Rechercher un bloc, objet, ID…"));

@@ -85,9 +85,17 @@ public final class ServerDictionary {
                 if (!seen.add(key)) return new UpdateResult(false, "Alias en double : " + alias);
                 validated.add(new Entry(alias, type, id.toString()));
             }
+            List<Entry> previous = List.copyOf(ENTRIES);
             ENTRIES.clear();
             ENTRIES.addAll(validated);
-            if (save) save();
+            try {
+                if (save) save();
+            } catch (Exception exception) {
+                // A file that cannot be written keeps the dictionary as it was, in memory too.
+                ENTRIES.clear();
+                ENTRIES.addAll(previous);
+                return new UpdateResult(false, "Impossible d'enregistrer le dictionnaire");
+            }
             return new UpdateResult(true, ENTRIES.size() + " entrées personnalisées enregistrées");
         } catch (Exception exception) {
             return new UpdateResult(false, "Dictionnaire JSON invalide");
