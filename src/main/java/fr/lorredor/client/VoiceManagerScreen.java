@@ -449,9 +449,9 @@ public final class VoiceManagerScreen extends class_437 {
         int bh = compact() ? 22 : 28;
         int gap = 5;
         int bw = (w - gap * 2) / 3;
-        audioButton(context, x, by, bw, bh, "ÉCOUTER LE MICRO", mouseX, mouseY, PURPLE);
-        audioButton(context, x + bw + gap, by, bw, bh, "TEST HAUT-PARLEUR", mouseX, mouseY, CYAN);
-        audioButton(context, x + (bw + gap) * 2, by, w - (bw + gap) * 2, bh,
+        actionButton(context, x, by, bw, bh, "ÉCOUTER LE MICRO", mouseX, mouseY, PURPLE);
+        actionButton(context, x + bw + gap, by, bw, bh, "TEST HAUT-PARLEUR", mouseX, mouseY, CYAN);
+        actionButton(context, x + (bw + gap) * 2, by, w - (bw + gap) * 2, bh,
                 LorreDorClient.isRecognitionRunning() ? "COUPER L'ANALYSE" : "ACTIVER L'ANALYSE", mouseX, mouseY, GREEN);
 
         int infoY = by + bh + 5;
@@ -772,7 +772,7 @@ public final class VoiceManagerScreen extends class_437 {
         for (int i = 0; i < labels.length; i++) {
             int bx = x + i * (pingW + gap);
             int bw = i == labels.length - 1 ? w - i * (pingW + gap) : pingW;
-            audioButton(context, bx, pingY, bw, 20, "PING " + labels[i], mouseX, mouseY, i < 2 ? RED : i == 2 ? GREEN : PURPLE);
+            actionButton(context, bx, pingY, bw, 20, "PING " + labels[i], mouseX, mouseY, i < 2 ? RED : i == 2 ? GREEN : PURPLE);
         }
 
         int messagesTop = pingY + 26;
@@ -800,7 +800,7 @@ public final class VoiceManagerScreen extends class_437 {
         // The send button is the 92 px at the right of the input row. The input itself is 104 px
         // narrower than the content, which leaves the gap.
         int sendX = x + w - 92;
-        audioButton(context, sendX, inputY, 92, 22, "ENVOYER", mouseX, mouseY, CYAN);
+        actionButton(context, sendX, inputY, 92, 22, "ENVOYER", mouseX, mouseY, CYAN);
     }
 
     private void drawTeams(class_332 context, Layout l, int mouseX, int mouseY) {
@@ -817,8 +817,8 @@ public final class VoiceManagerScreen extends class_437 {
             // Accept and decline split the left field slot at its midpoint with a 3 px gap.
             // handleTeamsClick splits on the same x.
             int half = (t.fieldW() - 3) / 2;
-            audioButton(context, t.x(), t.fieldY(), half, 20, "ACCEPTER · " + invite.team(), mouseX, mouseY, GREEN);
-            audioButton(context, t.x() + half + 3, t.fieldY(), t.fieldW() - half - 3, 20, "REFUSER", mouseX, mouseY, RED);
+            actionButton(context, t.x(), t.fieldY(), half, 20, "ACCEPTER · " + invite.team(), mouseX, mouseY, GREEN);
+            actionButton(context, t.x() + half + 3, t.fieldY(), t.fieldW() - half - 3, 20, "REFUSER", mouseX, mouseY, RED);
         } else if (!canManage) {
             panel(context, t.x(), t.fieldY(), t.fieldW(), 20, 0xFF0B101C, BORDER);
             context.method_25300(this.field_22793, ManagerClientState.viewerTeam().isBlank()
@@ -905,11 +905,11 @@ public final class VoiceManagerScreen extends class_437 {
             int accent = labels[i].contains("SUPPRIMER") ? RED
                     : labels[i].contains("AMÉLIORER") ? GREEN
                     : labels[i].contains("VOCAL") ? PURPLE : CYAN;
-            audioButton(context, bx, y, i == labels.length - 1 ? w - i * (bw + gap) : bw, 22, labels[i], mouseX, mouseY, accent);
+            actionButton(context, bx, y, i == labels.length - 1 ? w - i * (bw + gap) : bw, 22, labels[i], mouseX, mouseY, accent);
         }
     }
 
-    private void audioButton(class_332 context, int x, int y, int w, int h, String text, int mouseX, int mouseY, int accent) {
+    private void actionButton(class_332 context, int x, int y, int w, int h, String text, int mouseX, int mouseY, int accent) {
         boolean hover = inside(mouseX, mouseY, x, y, w, h);
         panel(context, x, y, w, h, hover ? SURFACE_2 : SURFACE, hover ? accent : BORDER);
         context.method_25300(this.field_22793, trim(text, w - 8), x + w / 2, y + Math.max(6, (h - 8) / 2), hover ? accent : WHITE);
