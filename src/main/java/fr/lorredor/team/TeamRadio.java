@@ -13,7 +13,7 @@ import net.minecraft.class_3417;
 import net.minecraft.class_9279;
 import net.minecraft.class_9334;
 
-/** Radio de base. Elle fonctionne uniquement à l'intérieur du claim de l'équipe du joueur. */
+/** Base radio. It works only inside the claim of its holder's team. */
 public final class TeamRadio {
     private static final String MARKER = "lorredor_team_radio";
 
@@ -67,7 +67,7 @@ public final class TeamRadio {
         tag.method_10582("team", teamName == null ? "" : teamName);
         radio.method_57379(class_9334.field_49628, class_9279.method_57456(tag));
         radio.method_57379(class_9334.field_49631, class_2561.method_43470("Radio de base")
-                .method_27695(new class_124[]{class_124.field_1075, class_124.field_1067}));
+                .method_27695(class_124.field_1075, class_124.field_1067));
         player.method_31548().method_7398(radio);
         player.field_7512.method_7623();
     }
@@ -76,7 +76,7 @@ public final class TeamRadio {
         if (!stack.method_31574(class_1802.field_39057)) {
             return false;
         }
-        class_9279 data = (class_9279) stack.method_57824(class_9334.field_49628);
+        class_9279 data = stack.method_57824(class_9334.field_49628);
         // Both the item type and a true marker are required, so an ordinary item of the same type
         // never acts as a radio.
         return data != null && data.method_57450(MARKER) && data.method_57463().method_10577(MARKER);
