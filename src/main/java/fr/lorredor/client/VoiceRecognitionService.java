@@ -372,7 +372,7 @@ final class VoiceRecognitionService {
         }
         audioTestStatus = "Lecture des dernières secondes…";
         Thread playback = new Thread(() -> {
-            AudioFormat format = pcmFormat(16_000F, 16, 1);
+            AudioFormat format = pcmFormat(RECOGNITION_RATE, 16, 1);
             try (SourceDataLine speakers = AudioDeviceManager.openOutput(format,
                     MicrophonePreferences.outputDevice())) {
                 speakers.start();
@@ -461,7 +461,7 @@ final class VoiceRecognitionService {
         return result;
     }
 
-    /** Convertit le PCM capturé en 16 bits mono à 16 kHz pour le modèle vocal. */
+    /** Converts captured PCM to 16-bit mono at 16 kHz for the speech model. */
     @Environment(EnvType.CLIENT)
     private static final class PcmDownsampler {
         private final int channels;
