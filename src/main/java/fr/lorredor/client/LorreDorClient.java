@@ -310,9 +310,8 @@ public final class LorreDorClient implements ClientModInitializer
 
     public static void toggleVoiceFromManager()
     {
-        class_310 client = class_310.method_1551();
         // The manager path shows no chat message, because the screen displays its own state.
-        toggleVoice(client, false);
+        toggleVoice(class_310.method_1551(), false);
     }
 
     private static void toggleVoice(class_310 client, boolean showChatMessage)
